@@ -1,0 +1,5 @@
+package com.galritor.agile.framework.core.config;
+
+/** Property handler of the post stage. */
+public interface JaPostPropertyHandler extends JaPropertyHandler {
+}
