@@ -29,6 +29,9 @@ public class JaDapperBeanFactoryPostProcessor
 
     // 替换已有bean，实现拦截
     ConfigurableListableBeanFactory beanFactory = context.getBeanFactory();
+    if (beanFactory.containsSingleton("dapperAspect")) {
+      return;
+    }
     boolean loadJaNodeSpanMongoTemplate = false;
     boolean loadJaNodeSpanRestTemplate = false;
 

@@ -35,6 +35,7 @@ import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.Bean;
+import org.springframework.context.event.ContextRefreshedEvent;
 import org.springframework.context.i18n.LocaleContextHolder;
 import org.springframework.core.env.ConfigurableEnvironment;
 import org.springframework.core.env.MapPropertySource;
@@ -189,6 +190,7 @@ class ExampleApplicationTest {
     assertThat(relay.getBody()).containsEntry("traceId", "t-relay").containsEntry("locale", "zh_CN");
     assertThat(output.getOut()).containsPattern("span GET http://localhost:\\d+/hello\\?name=relay status:200");
 
+    context.publishEvent(new ContextRefreshedEvent(context));
     ProxyFactory proxyFactory = new ProxyFactory(context.getBean(ExampleApplication.class));
     proxyFactory.setProxyTargetClass(true);
     proxyFactory.addAdvisor(context.getBean("dapperAspect", Advisor.class));
