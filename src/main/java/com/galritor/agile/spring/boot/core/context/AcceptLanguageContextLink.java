@@ -21,17 +21,17 @@ public class AcceptLanguageContextLink implements JaMapContextLink<JaCoreContext
         }
         // With neither header present, the thread keeps whatever locale it already had.
         if (JaStringUtil.isNotEmpty(language)) {
-            Locale locales = JaI18nUtil.parseLocales(language);
-            JaI18nUtil.LocaleThreadLocal.set(locales);
+            Locale locale = JaI18nUtil.parseLocales(language);
+            JaI18nUtil.LocaleThreadLocal.set(locale);
             // The locale is set in both JaI18nUtil's thread-local and Spring's
             // LocaleContextHolder, so code reading either one sees the same value for this thread.
-            LocaleContextHolder.setLocale(locales);
+            LocaleContextHolder.setLocale(locale);
         }
     }
 
     @Override
     public void transmit(JaCoreContextEntity source, Map<String, String> target) {
-        Locale locale = (Locale) JaI18nUtil.LocaleThreadLocal.get();
+        Locale locale = JaI18nUtil.LocaleThreadLocal.get();
         if (null != locale) {
             transmit(target, "accept-language", locale.toLanguageTag());
             // locale and lang carry the underscore form from toString, e.g. en_US, while
