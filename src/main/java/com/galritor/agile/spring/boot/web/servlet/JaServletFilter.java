@@ -49,7 +49,6 @@ public class JaServletFilter implements javax.servlet.Filter {
     public void doFilter(javax.servlet.ServletRequest servletRequest, javax.servlet.ServletResponse servletResponse, javax.servlet.FilterChain chain) {
         HttpServletRequest request = (HttpServletRequest) servletRequest;
         HttpServletResponse response = (HttpServletResponse) servletResponse;
-        request.getRequestURI();
         try {
             //just init and clear the thread local!!!
             WebContextChain.getInstance().inherit(request);
