@@ -150,9 +150,6 @@ public class JaSpringPropertyProcessor {
       return;
     }
 
-    // Re-reads the sources from the environment; the helper call above acts only as a guard that
-    // skips environments that are not AbstractEnvironment.
-    propertySources = environment.getPropertySources();
     List<Map<String, Object>> propertySourcesList = new ArrayList<>();
 
     propertySources.stream()
